@@ -1,0 +1,7 @@
+package prime.james.online.retrofit;
+
+public interface ResponseInterface {
+    void onSuccess(String result);
+
+    void onfaild(String result);
+}
