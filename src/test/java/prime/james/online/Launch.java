@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host's part, with Robolectric as the host: starts the app as the README's start command asks
- * (-Dstart: an activity of the app, or an action to broadcast; -Dextras: "key=value;..."; -Dsteps:
- * "tap:ID back ok clock:MINUTES") and prints what the screens show and what is started next.
+ * (-Dstart: activities of the app or actions to broadcast, "A,B"; -Dextras: "key=value;..."; -Dsteps:
+ * "wait tap:ID back ok clock:MINUTES") and prints what the screens show and what is started next.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -42,7 +42,6 @@ public class Launch {
     public void launch() throws Exception {
         // A device has an id; Robolectric leaves it unset.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2a9e8b7d3c40");
-        String start = System.getProperty("start", "SplashActivity");
         Intent intent = new Intent();
         for (String extra : System.getProperty("extras", "").split(";")) {
             String[] pair = extra.split("=", 2);
@@ -50,19 +49,28 @@ public class Launch {
             if (pair[1].matches("true|false")) intent.putExtra(pair[0], Boolean.parseBoolean(pair[1]));
             else intent.putExtra(pair[0], pair[1]);
         }
-        if (start.contains(".")) {
-            app.sendBroadcast(intent.setAction(start));
-            settle();
-            Thread.sleep(2000); // lets the receiver's request reach the server
-            System.out.println("saveddata: " + app.getSharedPreferences("saveddata", 0).getAll());
-            return;
+        for (String start : System.getProperty("start", "SplashActivity").split(",")) {
+            if (start.contains(".")) {
+                app.sendBroadcast(new Intent(intent).setAction(start));
+                settle();
+                Thread.sleep(2000); // lets the receiver's request reach the server
+                System.out.println("saveddata: " + app.getSharedPreferences("saveddata", 0).getAll());
+            } else {
+                activity = open(intent.setClassName(app, "prime.james.online." + start));
+            }
         }
-        activity = open(intent.setClassName(app, "prime.james.online." + start));
-        for (String step : System.getProperty("steps", "").split(" ")) {
-            if (step.isEmpty()) continue;
+        for (String step : System.getProperty("steps", "wait").split(" ")) {
+            if (step.isEmpty() || activity == null) continue;
             System.out.println("> " + step);
             if (step.startsWith("tap:")) {
                 activity.findViewById(R.id.class.getField(step.substring(4)).getInt(null)).performClick();
+            } else if (step.equals("wait")) {
+                // Lets the main looper run until the network has answered (the progress bar is gone).
+                View progress = activity.findViewById(R.id.progressBar);
+                for (int i = 0; i < 200 && progress != null && progress.isShown(); i++) {
+                    settle();
+                    Thread.sleep(50);
+                }
             } else if (step.equals("back")) {
                 activity.onBackPressed();
             } else if (step.equals("ok")) {
@@ -75,15 +83,9 @@ public class Launch {
         }
     }
 
-    /* Starts a screen, lets the main looper run until the network has answered (no progress bar), prints it */
+    /* Starts a screen and prints it */
     private Activity open(Intent intent) throws Exception {
         Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        View progress = screen.findViewById(R.id.progressBar);
-        for (int i = 0; i < 200 && progress != null && progress.getVisibility() == View.VISIBLE; i++) {
-            settle();
-            Thread.sleep(50);
-        }
-        settle();
         System.out.println("== " + screen.getClass().getSimpleName());
         show(screen);
         return screen;
@@ -106,7 +108,7 @@ public class Launch {
         if (screen.isFinishing()) System.out.println("  (finished)");
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next == null) return;
-        System.out.println("started: " + next + (next.getExtras() == null ? "" : " " + next.getExtras()));
+        System.out.println("started: " + next.toUri(0));
         if (next.getComponent() != null && next.getComponent().getClassName().startsWith("prime.")) open(next);
     }
 
