@@ -192,7 +192,11 @@ public class DetailActivity extends AppCompatActivity{
                     }else {
                         Uri uri = Uri.parse(play_url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Snackbar.make(view, "No app can play this movie.", Snackbar.LENGTH_LONG).show();
+                        }
                     }
                 } else if(!play_flag){
                     Snackbar.make(view, "Please wait while loading data...", Snackbar.LENGTH_LONG)

@@ -154,6 +154,9 @@ public class AppTest {
         Intent view = tapPlay();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(URL, view.getDataString());
+        shadowOf(app).checkActivities(true); // the browser opens only http links
+        assertNull(tapPlay());
+        assertEquals("No app can play this movie.", shown(R.id.snackbar_text));
     }
 
     @Test

@@ -27,9 +27,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The host's part, with Robolectric as the host: starts the app as the README's start command asks
- * (-Dstart: activities of the app or actions to broadcast, "A,B"; -Dextras: "key=value;..."; -Dsteps:
- * "wait tap:ID back ok clock:MINUTES") and prints what the screens show and what is started next.
+ * The host's part, with Robolectric as the host: starts the app as the README's start command asks and
+ * prints what the screens show and what is started next.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
