@@ -97,14 +97,14 @@ public class DetailActivity extends AppCompatActivity{
         editor = sharedpreferences.edit();
         rate_flag = sharedpreferences.getBoolean("rate_flag", false);
         //widget declaration
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //layout widget component ID
-        txt_desc = (TextView) findViewById(R.id.description);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        imgHeader = (ImageView) findViewById(R.id.backdrop);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        txt_desc = findViewById(R.id.description);
+        progressBar = findViewById(R.id.progressBar);
+        imgHeader = findViewById(R.id.backdrop);
+        fab = findViewById(R.id.fab);
         //data received from intent
         Bundle extras = getIntent().getExtras();
         //encrypts the request message
@@ -127,7 +127,7 @@ public class DetailActivity extends AppCompatActivity{
         //initate collapsing toolbar
         initCollapsingToolbar();
         // Load ads into Banner Ads
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().setRequestAgent("android_studio:ad_template").build();
         adView.loadAd(adRequest);
         // show play button and request the play data
@@ -177,7 +177,7 @@ public class DetailActivity extends AppCompatActivity{
                         startActivity(intent);
                     }else if(view_type.equalsIgnoreCase("open")){
                         Intent intent = new Intent(DetailActivity.this, VideoWebActivity.class);
-                        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("movieurl", play_url);
                         intent.putExtra("flag", false);
                         intent.putExtra("banner", false);
@@ -227,10 +227,9 @@ public class DetailActivity extends AppCompatActivity{
      * Sets the toolbar title when the toolbar is expanded or collapsed
      */
     private void initCollapsingToolbar() {
-        final CollapsingToolbarLayout collapsingToolbar =
-                (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        final CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setTitle(title);
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        AppBarLayout appBarLayout = findViewById(R.id.appbar);
         appBarLayout.setExpanded(true);
 
         // setting the title when toolbar expanded & collapsed
