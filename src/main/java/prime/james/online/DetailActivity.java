@@ -212,14 +212,14 @@ public class DetailActivity extends AppCompatActivity{
      * The same device id, version and referrer are sent both in clear form fields and inside the
      * encrypted message.
      */
-    public void getdata(String postUrl, String data_parse){
+    public void getdata(String postUrl, String message){
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("User-Agent","Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/52.0.2743.116 Safari/537.36");
         RequestParams send_params = new RequestParams();
         send_params.put("device_id", Methods.getDeviceId(getApplicationContext()));
         send_params.put("version", ""+ Methods.getVersionCode(DetailActivity.this));
         send_params.put("referrer",sharedpreferences.getString("referrer", ""));
-        send_params.put("message", data_parse);
+        send_params.put("message", message);
         client.post(postUrl, send_params, new ResponseHandling());
     }
     /**
@@ -302,13 +302,13 @@ public class DetailActivity extends AppCompatActivity{
     }
     @Override
     public void onBackPressed() {
-        // Despite the name, this holds milliseconds since the last play tap; if the button was
-        // never tapped it is the whole time since boot.
-        long elapsedDays = SystemClock.elapsedRealtime() - lastClickMillis;
+        // Milliseconds since the last play tap; if the button was never tapped, the whole time
+        // since boot.
+        long elapsedMillis = SystemClock.elapsedRealtime() - lastClickMillis;
         // The rating dialog shows only between 15 minutes (900000 ms) and 3 hours (10800000 ms)
         // after the last tap, only if the user has not rated, the server set r_flag, and no
         // earlier back press set flag.
-        if(elapsedDays > 15l* 60l * 1000l && elapsedDays < 3l * 60l * 60l * 1000l && !rate_flag && r_flag && !flag) {
+        if(elapsedMillis > 15l* 60l * 1000l && elapsedMillis < 3l * 60l * 60l * 1000l && !rate_flag && r_flag && !flag) {
             // Setting flag here makes the next back press skip the dialog and leave normally.
             flag = true;
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
