@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.Html;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -305,10 +306,9 @@ public class DetailActivity extends AppCompatActivity{
         // Milliseconds since the last play tap; if the button was never tapped, the whole time
         // since boot.
         long elapsedMillis = SystemClock.elapsedRealtime() - lastClickMillis;
-        // The rating dialog shows only between 15 minutes (900000 ms) and 3 hours (10800000 ms)
-        // after the last tap, only if the user has not rated, the server set r_flag, and no
-        // earlier back press set flag.
-        if(elapsedMillis > 15l* 60l * 1000l && elapsedMillis < 3l * 60l * 60l * 1000l && !rate_flag && r_flag && !flag) {
+        // The rating dialog shows only between 15 minutes and 3 hours after the last tap, only if
+        // the user has not rated, the server set r_flag, and no earlier back press set flag.
+        if(elapsedMillis > 15 * DateUtils.MINUTE_IN_MILLIS && elapsedMillis < 3 * DateUtils.HOUR_IN_MILLIS && !rate_flag && r_flag && !flag) {
             // Setting flag here makes the next back press skip the dialog and leave normally.
             flag = true;
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
