@@ -86,7 +86,7 @@ public class DetailActivity extends AppCompatActivity{
     //banner
     private boolean banner = false;
     //String
-    private String decryp = "", fab_message = "Server Down. Kindly please try later.";
+    private String encrypted_answer = "", fab_message = "Server Down. Kindly please try later.";
     //AdMob +  interstitial
     private InterstitialAd mInterstitialAd;
     @Override
@@ -371,15 +371,14 @@ public class DetailActivity extends AppCompatActivity{
             if(new String(response).equals("")) {
                 Toast.makeText(DetailActivity.this, "Server Down. Kindly please try later.",Toast.LENGTH_SHORT).show();
             }else {
-                String temp = new String(response);
                 progressBar.setVisibility(View.GONE);
                 play_flag = true;
                 //MCrypt
                 MCrypt crypt = new MCrypt();
                 try{
                     // Line breaks are stripped from the body before decryption.
-                    decryp = temp.replace("\n","").replace("\r","");
-                    String app_data = new String(crypt.decrypt(decryp));
+                    encrypted_answer = new String(response).replace("\n","").replace("\r","");
+                    String app_data = new String(crypt.decrypt(encrypted_answer));
                     JSONObject main_data = new JSONObject(app_data);
                     // status is compared as the string "200"; any other value stores the server
                     // message for later play taps and leaves play_url empty.
