@@ -120,7 +120,7 @@ public class DetailActivity extends AppCompatActivity{
             FROM_ACTIVITY = extras.getString("FROM_ACTIVITY");
         }
         //AdMob
-        // Create the InterstitialAd and set the adUnitId (defined in values/strings.xml).
+        // Create the InterstitialAd and set the adUnitId (defined in values/values.xml).
         mInterstitialAd = newInterstitialAd();
         loadInterstitial();
         //set description in textView
